@@ -1,0 +1,7 @@
+package com.evdanor.service;
+
+/**
+ * Holds no fields or behaviour.
+ */
+public class PHServiceHeartbeat {
+}
