@@ -111,6 +111,9 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
                 // "Try" + interface name class whose methods wrap each call in Try.
                 if(pHService.type() == PHClientType.OLD_STYLE) {
                     writeClientClass(clientPackageName, className, clientClassName, clazz);
+                    if (hasCustomCacheConfig(clazz)) {
+                        writeClientCacheConfig(clientPackageName, className, clientClassName + "CacheConfig", clazz);
+                    }
                 } else {
                 	// This is the qualified interface name; the generated getServiceInterface
                 	// passes it to Class.forName.
