@@ -215,9 +215,9 @@ public class PHServiceProvider implements PHServiceProviderMBean {
                 || endpoints.endpoints().length == 0) {
             String defaultQueueName = candidateInterfaceClass.getSimpleName().toLowerCase();
             serviceInvoker.addEndpoint(defaultQueueName, PHEndpointType.QUEUE);
-            declareQueue(majorVersion, defaultQueueName);
-            serviceInvoker.addQueueTemplate(defaultQueueName);
-            endPointMap.put(defaultQueueName, defaultQueueName);
+            String queueName = declareQueue(majorVersion, defaultQueueName).getName();
+            serviceInvoker.addQueueTemplate(queueName);
+            endPointMap.put(defaultQueueName, queueName);
         } else {
             String endpointName;
             for (PHEndpoint endpoint : endpoints.endpoints()) {
@@ -237,7 +237,9 @@ public class PHServiceProvider implements PHServiceProviderMBean {
                 // exchange.
                 if (PHEndpointType.QUEUE.equals(endpoint.type()) || 
                         (endpoint.clientName() != null && !endpoint.clientName().trim().isEmpty())) {
-                    declareQueue(majorVersion, endpointName);
+                    // Methods are routed to the queue as declared, with its version suffix.
+                    endpointName = declareQueue(majorVersion, endpointName).getName();
+                    endPointMap.put(endpoint.name(), endpointName);
                     serviceInvoker.addQueueTemplate(endpointName, endpoint.timeout());
                 } else {
                     declareExchange(endpointName);
@@ -345,9 +347,9 @@ public class PHServiceProvider implements PHServiceProviderMBean {
         
         SimpleMessageListenerContainer container = new SimpleMessageListenerContainer(
                                                                              connectionFactory);
-        // Queue names are read from the map keys, which carry no version suffix. For major version
-        // above 1, these differ from the declared queue names.
-        container.addQueueNames(queues.keySet().toArray(new String[queues.size()]));
+        // The container consumes the declared queues, whose names carry the version suffix above
+        // major version 1.
+        container.addQueueNames(queues.values().stream().map(Queue::getName).toArray(String[]::new));
         container.setConcurrentConsumers(consumerCount);
         container.setMaxConcurrentConsumers(consumerCount * 2);
         ServiceListener listener = new ServiceListener(new RabbitTemplate(connectionFactory),

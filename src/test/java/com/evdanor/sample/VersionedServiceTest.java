@@ -1,0 +1,48 @@
+package com.evdanor.sample;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evdanor.sample.client.VersionedClient;
+import com.evdanor.sample.service.VersionedServiceImpl;
+import com.evdanor.service.EvdanorServiceConfig;
+import com.evdanor.service.routingkey.PHRoutingKeyResolver;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Bean;
+
+/**
+ * A service at major version 2 is served and called on its versioned queues over the broker.
+ */
+public class VersionedServiceTest {
+
+    public static class HostBeans {
+        @Bean
+        public PHRoutingKeyResolver versionedKeys() {
+            return new PHRoutingKeyResolver() {
+                @Override
+                public List<String> getRoutingKeys() {
+                    return Collections.singletonList("east");
+                }
+
+                @Override
+                public String exchangeName() {
+                    return "versionedExchange";
+                }
+            };
+        }
+    }
+
+    @Test
+    public void majorVersionTwoIsServedAndCalled() {
+        try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext(EvdanorServiceConfig.class,
+                HostBeans.class, VersionedServiceImpl.class, VersionedClient.class)) {
+            VersionedClient client = ctx.getBean(VersionedClient.class);
+            assertEquals("v2 a", client.echo("a"));
+            assertEquals("east v2 b", client.echoRouted("east", "b"));
+        }
+    }
+}
