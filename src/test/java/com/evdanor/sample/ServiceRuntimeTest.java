@@ -72,17 +72,7 @@ public class ServiceRuntimeTest {
     public static class HostBeans {
         @Bean
         public PHRoutingKeyResolver regions() {
-            return new PHRoutingKeyResolver() {
-                @Override
-                public List<String> getRoutingKeys() {
-                    return Arrays.asList("north", "south");
-                }
-
-                @Override
-                public String exchangeName() {
-                    return "sampleExchange";
-                }
-            };
+            return new FixedRoutingKeys("sampleExchange", "north", "south");
         }
 
         @Bean

@@ -7,8 +7,6 @@ import com.evdanor.sample.service.VersionedServiceImpl;
 import com.evdanor.service.EvdanorServiceConfig;
 import com.evdanor.service.routingkey.PHRoutingKeyResolver;
 
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -22,17 +20,7 @@ public class VersionedServiceTest {
     public static class HostBeans {
         @Bean
         public PHRoutingKeyResolver versionedKeys() {
-            return new PHRoutingKeyResolver() {
-                @Override
-                public List<String> getRoutingKeys() {
-                    return Collections.singletonList("east");
-                }
-
-                @Override
-                public String exchangeName() {
-                    return "versionedExchange";
-                }
-            };
+            return new FixedRoutingKeys("versionedExchange", "east");
         }
     }
 
