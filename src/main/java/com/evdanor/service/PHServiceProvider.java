@@ -307,7 +307,7 @@ public class PHServiceProvider implements PHServiceProviderMBean {
         Map<String, Queue> queues = new HashMap<>();
         if (PHEndpointType.QUEUE.equals(type)) {
             queues.put(endpointName, null);
-            ServiceRegister.getInstance().addQueueName(endpointName, sync);
+            ServiceRegister.getInstance().addQueueName(majorVersion > 1 ? endpointName + majorVersion : endpointName, sync);
         } else {
             PHRoutingKeyResolver routingKeyResolver = null;
             // This throws a NullPointerException when no resolvers are registered. If several

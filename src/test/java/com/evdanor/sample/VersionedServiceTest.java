@@ -1,10 +1,13 @@
 package com.evdanor.sample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.evdanor.sample.client.VersionedClient;
 import com.evdanor.sample.service.VersionedServiceImpl;
 import com.evdanor.service.EvdanorServiceConfig;
+import com.evdanor.service.PHServiceProvider;
 import com.evdanor.service.routingkey.PHRoutingKeyResolver;
 
 
@@ -31,6 +34,9 @@ public class VersionedServiceTest {
             VersionedClient client = ctx.getBean(VersionedClient.class);
             assertEquals("v2 a", client.echo("a"));
             assertEquals("east v2 b", client.echoRouted("east", "b"));
+            PHServiceProvider provider = ctx.getBean(PHServiceProvider.class);
+            assertTrue(provider.getQueueNames().containsKey("versionedservice2"));
+            assertFalse(provider.getQueueNames().containsKey("versionedservice"));
         }
     }
 }
