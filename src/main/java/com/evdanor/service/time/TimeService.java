@@ -25,7 +25,7 @@ public class TimeService {
         try (Connection con = ds.getConnection()) {
             try (Statement st = con.createStatement()) {
                 try (ResultSet rs = st.executeQuery("SELECT now()")) {
-                    rs.first();
+                    rs.next();
                     return rs.getTimestamp(1);
                 }
             }

@@ -4,18 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import javax.sql.DataSource;
 
-import org.h2.jdbcx.JdbcDataSource;
+import org.hsqldb.jdbc.JDBCDataSource;
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
 
 public class TimeServiceTest {
 
-    public static class H2Config {
+    /** HSQLDB, like PostgreSQL, gives forward-only result sets that refuse first(). */
+    public static class DatabaseConfig {
         @Bean
         public DataSource basicDataSource() {
-            JdbcDataSource ds = new JdbcDataSource();
-            ds.setURL("jdbc:h2:mem:time");
+            JDBCDataSource ds = new JDBCDataSource();
+            ds.setUrl("jdbc:hsqldb:mem:time;sql.syntax_pgs=true");
+            ds.setUser("SA");
             return ds;
         }
     }
@@ -23,7 +25,7 @@ public class TimeServiceTest {
     @Test
     public void readsTheDatabaseTime() throws Exception {
         long before = System.currentTimeMillis() - 1000;
-        try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext(H2Config.class, TimeService.class)) {
+        try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext(DatabaseConfig.class, TimeService.class)) {
             assertTrue(ctx.getBean(TimeService.class).getNow().getTime() >= before);
         }
     }
