@@ -47,6 +47,7 @@ import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
 import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.beans.DirectFieldAccessor;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
 
@@ -122,10 +123,14 @@ public class ServiceRuntimeTest {
         return requests;
     }
 
-    static Object ping() {
-        PHRequest request = new PHRequest(null, "sampleservice", "serviceManagerPing", null, null);
+    static PHResponse call(String key) {
+        PHRequest request = new PHRequest(null, "sampleservice", key, null, null);
         Message reply = rabbit.sendAndReceive("", "sampleservice", RabbitServiceInvoker.buildMessage(request));
-        return ((PHResponse) SerializationUtils.deserialize(reply.getBody())).getResponseObj();
+        return (PHResponse) SerializationUtils.deserialize(reply.getBody());
+    }
+
+    static Object ping() {
+        return call("serviceManagerPing").getResponseObj();
     }
 
     static Object hostCheck() {
@@ -148,6 +153,7 @@ public class ServiceRuntimeTest {
             fail();
         } catch (EvdanorException e) {
             assertEquals("bad value boom", e.getMessage());
+            assertEquals("IllegalArgumentException", new DirectFieldAccessor(e).getPropertyValue("className"));
             reference = e.getReference();
         } catch (SampleCheckedException e) {
             fail();
@@ -162,6 +168,11 @@ public class ServiceRuntimeTest {
         } catch (SampleCheckedException e) {
             assertEquals("checked", e.getMessage());
         }
+    }
+
+    @Test
+    public void unknownMethodIsAnsweredWithAnError() {
+        assertNotNull(call("noSuchMethod").getException());
     }
 
     @Test

@@ -143,9 +143,9 @@ public class ServiceListener implements MessageListener{
 			String exceptionID = null;
 			if(!request.getKey().equals(SERVICE_MANAGER_ALIVE_METHOD))
 			{
-				Method method = service.getClass().getMethod(request.getKey(), request.getPayloadClasses());
 				try
 				{
+					Method method = service.getClass().getMethod(request.getKey(), request.getPayloadClasses());
 					logger.debug("recieved msg " + request.getQueueName() + ":" + request.getKey());
 					if(validLicence)
 					{
@@ -165,7 +165,7 @@ public class ServiceListener implements MessageListener{
 					EvdanorException pe;
 					// unwrap the exception thrown by the invoked service method; exceptions without a cause are used as they are
 					Throwable exception = exp.getCause() != null ? exp.getCause() : exp;
-					String expClassName = exp.getClass().getSimpleName();
+					String expClassName = exception.getClass().getSimpleName();
 					
 					if(exception instanceof EvdanorException)
 					{
