@@ -2,6 +2,7 @@ package com.evdanor.sample;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -9,12 +10,15 @@ import com.evdanor.sample.client.SampleClient;
 import com.evdanor.sample.client.SampleClientCacheConfig;
 import com.evdanor.sample.client.TryCalcService;
 import com.evdanor.sample.service.SampleCheckedException;
+import com.evdanor.sample.service.SampleService;
 import com.evdanor.sample.service.SampleServiceImpl;
 import com.evdanor.service.PHServiceInvoker;
 import com.evdanor.service.exception.EvdanorException;
 import com.restprohire.sampleservice.SampleServiceController;
 import com.restprohire.sampleservice.request.Greet1Request;
+import com.restprohire.sampleservice.request.Greet2Request;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.cache.expiry.Duration;
@@ -67,9 +71,14 @@ public class GeneratedCodeTest {
             Greet1Request request = new Greet1Request();
             request.setName1("Ada");
             assertEquals("Hello Ada", ctx.getBean(SampleServiceController.class).greet1(request));
+            Greet2Request overload = new Greet2Request();
+            overload.setName1("Ada");
+            overload.setTone2(SampleService.Tone.LOUD);
+            assertEquals("HELLO ADA", ctx.getBean(SampleServiceController.class).greet2(overload));
         }
         Secured secured = SampleServiceController.class.getMethod("greet1", Greet1Request.class).getAnnotation(Secured.class);
         assertArrayEquals(new String[] {"Sample", "Sample_greet"}, secured.value());
+        assertFalse(Arrays.stream(SampleServiceController.class.getMethods()).anyMatch(m -> m.getName().startsWith("quiet")));
     }
 
     @Test

@@ -26,6 +26,12 @@ public interface SampleService extends EvdanorService {
     @PHCacheable(cacheName = "greetings", expiry = 300)
     String greet(String name);
 
+    enum Tone { PLAIN, LOUD }
+
+    @PHSecured
+    @PHServiceMethod(endPointName = "sampleservice")
+    String greet(String name, Tone tone);
+
     @PHServiceMethod(endPointName = "sampleserviceAsync")
     void record(String value);
 
@@ -35,6 +41,8 @@ public interface SampleService extends EvdanorService {
     /** Throws SampleCheckedException for "checked", an IllegalArgumentException otherwise. */
     String check(String value) throws SampleCheckedException;
 
+    /** Secured without @PHServiceMethod, so it gets no REST endpoint. */
+    @PHSecured
     @PHDisableRequestMonitor
     String quiet(String value);
 

@@ -15,6 +15,11 @@ public class SampleServiceImpl implements SampleService {
     }
 
     @Override
+    public String greet(String name, Tone tone) {
+        return tone == Tone.LOUD ? greet(name).toUpperCase() : greet(name);
+    }
+
+    @Override
     public void record(String value) {
         RECORDED.add(value);
     }

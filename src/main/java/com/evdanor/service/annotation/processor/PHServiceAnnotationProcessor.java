@@ -171,6 +171,8 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
                 // classes, e.g. the first "find" gets FindRequest's slot 1 and a second "find"
                 // gets 2, which keeps overloads from colliding on a file name.
                 Map<String, Integer> mapping = new HashMap<String, Integer>();
+                // The number each method's request class got, for the controller pass.
+                Map<Element, Integer> requestNumbers = new HashMap<Element, Integer>();
                 List<String> fullyQualifiedGenRequests = new ArrayList<String>();
                 for(Element eClazz: clazz.getEnclosedElements()) {
                 	if(eClazz.getKind() == ElementKind.METHOD) {
@@ -183,7 +185,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
                             }
                         }
                 		// Only @PHServiceMethod methods get a request bean; the controller pass
-                		// reads these names back from `mapping`.
+                		// reads these names back from `requestNumbers`.
                 		if(isServiceMethod) {
                     		ExecutableElement exec = (ExecutableElement)eClazz;
 	                    	if(mapping.containsKey(eClazz.getSimpleName().toString())) {
@@ -192,6 +194,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
 	                    	} else {
 	                    		mapping.put(eClazz.getSimpleName().toString(), 1);
 	                    	}
+	                    	requestNumbers.put(eClazz, mapping.get(eClazz.getSimpleName().toString()));
 	                    	// Capitalises only the first letter, e.g. "find" becomes "Find",
 	                    	// giving request class "Find1Request" for the first method of that
 	                    	// name.
@@ -359,20 +362,20 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
     		        		
     		        		
     		        		for(Element eClazz: clazz.getEnclosedElements()) {
-    		                	if(eClazz.getKind() != ElementKind.METHOD && eClazz.getKind().isField())
+    		                	if(eClazz.getKind() != ElementKind.METHOD)
     		                		continue;
     		                	ExecutableElement exec = (ExecutableElement)eClazz;
-    		                	// The method path joins the name with the final overload count,
-    		                	// e.g. "find1".
-    		                	final String methodPath = eClazz.getSimpleName().toString()+mapping.get(eClazz.getSimpleName().toString());
+    		                	// The method path joins the name with the method's own overload
+    		                	// count, e.g. "find1".
+    		                	final String methodPath = eClazz.getSimpleName().toString()+requestNumbers.get(eClazz);
     		                	final String processedMethodName = eClazz.getSimpleName().toString().substring(0, 1).toUpperCase()+eClazz.getSimpleName().toString().substring(1);
-    	                    	final String fullyQualifiedRequestClassName = packageName + "." + "request" + "." + processedMethodName + mapping.get(eClazz.getSimpleName().toString()) + "Request";
+    	                    	final String fullyQualifiedRequestClassName = packageName + "." + "request" + "." + processedMethodName + requestNumbers.get(eClazz) + "Request";
     		                	pw.println();
     		                	final PHSecured phSecured = eClazz.getAnnotation(PHSecured.class);
     		                	
-    		                	// Methods without method-level @PHSecured get no endpoint; only
-    		                	// the blank line above is written.
-    		                	if(phSecured == null)
+    		                	// Methods without method-level @PHSecured or without a request bean
+    		                	// get no endpoint; only the blank line above is written.
+    		                	if(phSecured == null || !requestNumbers.containsKey(eClazz))
     		                		continue;
     	                    	
     	                    	pw.print("@Secured(value = {");
@@ -451,7 +454,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
     		            				pw.print(", ");
     		            			}
     		            			pw.print("request.get");
-    		            			pw.print(methodParamNames.get(processedMethodName + mapping.get(eClazz.getSimpleName().toString())).get(i));
+    		            			pw.print(methodParamNames.get(processedMethodName + requestNumbers.get(eClazz)).get(i));
     		            			pw.print("()");
     		            		}
     		            		pw.print(")");
