@@ -11,6 +11,7 @@ import com.evdanor.methodstats.dto.MethodInvocationDTO;
 import com.evdanor.rabbit.client.RabbitServiceInvoker;
 import com.evdanor.sample.client.SampleClient;
 import com.evdanor.sample.service.SampleCheckedException;
+import com.evdanor.sample.service.SampleService;
 import com.evdanor.sample.service.SampleServiceImpl;
 import com.evdanor.service.EvdanorServiceConfig;
 import com.evdanor.service.context.EvdanorCallContext;
@@ -142,6 +143,7 @@ public class ServiceRuntimeTest {
     public void synchronousCallReturnsTheResult() {
         assertEquals("Hello Ada", client.greet("Ada"));
         assertEquals("Hello Grace", client.greet("Grace"));
+        assertEquals("HELLO ADA", client.greet("Ada", SampleService.Tone.LOUD));
     }
 
     @Test

@@ -6,5 +6,5 @@ import com.evdanor.service.annotation.PHService;
 
 @PHService(major = 1, minor = 0, type = PHClientType.TRY)
 public interface CalcService extends EvdanorService {
-    Integer add(Integer a, Integer b);
+    Integer add(int a, int b);
 }

@@ -712,8 +712,9 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
         } else {
             pw.println("\t\tClass[] paramClasses = new Class[" + paramSize + "];");
             pw.println("\t\ttry {");
-            // One Class.forName per parameter, using the raw type name taken above.
-            IntStream.range(0, paramSize).forEach(i -> pw.println("\t\t\tparamClasses[" + i + "] = Class.forName(\"" + paramClassNames.get(i) + "\");"));
+            // One lookup per parameter, using the raw type name taken above; ClassUtils also
+            // resolves primitive, array and nested type names.
+            IntStream.range(0, paramSize).forEach(i -> pw.println("\t\t\tparamClasses[" + i + "] = org.springframework.util.ClassUtils.forName(\"" + paramClassNames.get(i) + "\", getClass().getClassLoader());"));
             pw.println("\t\t} catch(ClassNotFoundException cnfe) { throw new IllegalStateException(cnfe); }");
         }
 
@@ -961,7 +962,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
         } else {
             pw.println("\t\tClass[] paramClasses = new Class[" + paramSize + "];");
             pw.println("\t\ttry {");
-            IntStream.range(0, paramSize).forEach(i -> pw.println("\t\t\tparamClasses[" + i + "] = Class.forName(\"" + paramClassNames.get(i) + "\");"));
+            IntStream.range(0, paramSize).forEach(i -> pw.println("\t\t\tparamClasses[" + i + "] = org.springframework.util.ClassUtils.forName(\"" + paramClassNames.get(i) + "\", getClass().getClassLoader());"));
             pw.println("\t\t} catch(ClassNotFoundException cnfe) { throw new IllegalStateException(cnfe); }");
         }
 
