@@ -13,16 +13,28 @@ import com.evdanor.sample.service.SampleCheckedException;
 import com.evdanor.sample.service.SampleService;
 import com.evdanor.sample.service.SampleServiceImpl;
 import com.evdanor.service.PHServiceInvoker;
+import com.evdanor.service.annotation.processor.PHServiceAnnotationProcessor;
 import com.evdanor.service.exception.EvdanorException;
 import com.restprohire.sampleservice.SampleServiceController;
 import com.restprohire.sampleservice.request.Greet1Request;
 import com.restprohire.sampleservice.request.Greet2Request;
 
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.cache.expiry.Duration;
 import javax.cache.expiry.ExpiryPolicy;
+import javax.tools.Diagnostic;
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaCompiler.CompilationTask;
+import javax.tools.JavaFileObject;
+import javax.tools.SimpleJavaFileObject;
+import javax.tools.ToolProvider;
 
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -117,6 +129,45 @@ public class GeneratedCodeTest {
             fail();
         } catch (IllegalStateException e) {
             assertSame(other, e.getCause());
+        }
+    }
+
+    /** Compiles one source file with the annotation processor and gives the errors javac reports. */
+    static List<String> compileErrors(String className, String source) throws Exception {
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
+        JavaFileObject file = new SimpleJavaFileObject(URI.create("string:///" + className.replace('.', '/') + ".java"), JavaFileObject.Kind.SOURCE) {
+            @Override
+            public CharSequence getCharContent(boolean ignoreEncodingErrors) {
+                return source;
+            }
+        };
+        String out = Files.createTempDirectory("processor").toString();
+        CompilationTask task = javac.getTask(null, null, diagnostics,
+                Arrays.asList("-proc:only", "-s", out, "-classpath", System.getProperty("java.class.path")), null, Arrays.asList(file));
+        task.setProcessors(Arrays.asList(new PHServiceAnnotationProcessor()));
+        task.call();
+        return diagnostics.getDiagnostics().stream().filter(d -> d.getKind() == Diagnostic.Kind.ERROR)
+                .map(d -> d.getMessage(null)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void processorReportsNamesItCannotTurnIntoAClient() throws Exception {
+        String service = "@com.evdanor.service.annotation.PHService(major = 1, minor = 0) public interface ";
+        assertEquals(Arrays.asList("Service class must be named xxxxService"),
+                compileErrors("a.service.Calc", "package a.service; " + service + "Calc {}"));
+        assertEquals(Arrays.asList("Service class must be in a package named xx.xxx.service"),
+                compileErrors("aservice.CalcService", "package aservice; " + service + "CalcService {}"));
+    }
+
+    @Test
+    public void processorReportsAMethodWhoseEndpointIsNotDeclared() throws Exception {
+        for (String type : new String[] {"OLD_STYLE", "TRY"}) {
+            assertEquals(Arrays.asList("Endpoint calcservice is not declared"), compileErrors("a.service.CalcService",
+                    "package a.service; import com.evdanor.service.annotation.*;"
+                    + " @PHService(major = 1, minor = 0, type = PHClientType." + type + ")"
+                    + " @PHEndpoints(endpoints = @PHEndpoint(name = \"calc\"))"
+                    + " public interface CalcService extends com.evdanor.service.EvdanorService { Integer add(int a, int b); }"));
         }
     }
 

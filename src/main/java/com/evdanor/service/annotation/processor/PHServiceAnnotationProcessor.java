@@ -79,16 +79,18 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
             try {
                 //resolve package name
                 String packageName = processingEnv.getElementUtils().getPackageOf(clazz).getQualifiedName().toString();
-                // These naming checks report errors but do not stop generation; the replacements
-                // below still run.
+                // These naming checks report errors and skip the interface, since the replacements
+                // below need both names.
                 if (!className.contains("Service")) {
                     processingEnv.getMessager().printMessage(Kind.ERROR,
                             "Service class must be named xxxxService");
+                    continue;
                 }
 
-                if (!packageName.contains("service")) {
+                if (!packageName.contains(".service")) {
                     processingEnv.getMessager().printMessage(Kind.ERROR,
                             "Service class must be in a package named xx.xxx.service");
+                    continue;
                 }
 
                 //Replace Service with Client
@@ -101,8 +103,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
                 //Replace service with client in namespace
                 StringBuilder pkgSb = new StringBuilder(packageName);
                 // Everything from the last ".service" on is cut, e.g. "com.x.service.api" gives
-                // "com.x.client". The check above only looks for "service" anywhere, so a package
-                // without ".service" can still get this far.
+                // "com.x.client".
                 lastInd = pkgSb.lastIndexOf(".service");
                 final String clientPackageName = pkgSb.replace(lastInd, packageName.length(), ".client").toString();
 
@@ -696,6 +697,11 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
         String thrownStr = "";
         List<? extends TypeMirror> thrownTypes = exec.getThrownTypes();
         Boolean isSync = endpointsMap.get(endpointName);
+        if(isSync == null) {
+            // The error fails the build; the method is still written whole, as synchronous.
+            processingEnv.getMessager().printMessage(Kind.ERROR, "Endpoint " + endpointName + " is not declared", elem);
+            isSync = true;
+        }
 
         //only synchronous calls declare the thrown exceptions
         if(isSync && !thrownTypes.isEmpty()) {
@@ -953,7 +959,12 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
             }
         }
 
-        boolean isSync = endpointsMap.get(endpointName);
+        Boolean isSync = endpointsMap.get(endpointName);
+        if(isSync == null) {
+            // The error fails the build; the method is still written whole, as synchronous.
+            processingEnv.getMessager().printMessage(Kind.ERROR, "Endpoint " + endpointName + " is not declared", elem);
+            isSync = true;
+        }
         pw.println("{");
 
         int paramSize = paramClassNames.size();
