@@ -25,6 +25,7 @@ import com.evdanor.service.routingkey.PHRoutingKeyResolver;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -33,6 +34,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.sql.DataSource;
@@ -94,6 +96,7 @@ public class PHServiceProvider implements PHServiceProviderMBean {
     private List<CurrentLicenceConsumptionProvider> currentLicenceConsumptionProviders;
     @Autowired(required = false)
     private List<ServiceManagerAliveProvider> aliveProviders;
+    private final List<SimpleMessageListenerContainer> containers = new ArrayList<>();
     
     public PHServiceProvider() {
         System.out.println("constructing service provider");
@@ -160,6 +163,7 @@ public class PHServiceProvider implements PHServiceProviderMBean {
             admin.declareBinding(BindingBuilder.bind(queue).to(exchange).with(hostServiceID));
             container.setMessageListener(listener);
             container.start();
+            containers.add(container);
         }
 
         System.out.println("Finished bootstrapping services");
@@ -382,6 +386,12 @@ public class PHServiceProvider implements PHServiceProviderMBean {
         }
         container.setMessageListener(listener);
         container.start();
+        containers.add(container);
+    }
+
+    @PreDestroy
+    public void stopContainers() {
+        containers.forEach(SimpleMessageListenerContainer::stop);
     }
 
     /**

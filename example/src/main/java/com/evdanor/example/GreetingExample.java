@@ -29,7 +29,5 @@ public class GreetingExample {
                 }
             }
         }
-        // The listener containers keep their threads after the context closes.
-        System.exit(0);
     }
 }
