@@ -3,6 +3,7 @@ package com.evdanor.service.util;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.IntStream;
 
 public class ReferenceUtils {
@@ -10,7 +11,7 @@ public class ReferenceUtils {
     /**
      * <p>Generate a reference number (with a prefix) for use in error reporting to an end user</p>
      *
-     * <p>The method makes use of the {@link System#currentTimeMillis()} to generate
+     * <p>The method makes use of the current date and {@link ThreadLocalRandom} to generate
      * a reference of the format prefix + DDMMYYRAND where:<br><ul>
      *     <li>"prefix" is the given String in the signature</li>
      *     <li>"DDMMYY" represents the current date</li>
@@ -35,7 +36,7 @@ public class ReferenceUtils {
     /**
      * <p>Generate a reference number for use in error reporting</p>
      *
-     * <p>The method makes use of the {@link System#currentTimeMillis()} to generate
+     * <p>The method makes use of the current date and {@link ThreadLocalRandom} to generate
      * a reference of the format DDMMYYRAND where:<br><ul>
      *     <li>"DDMMYY" represents the current date</li>
      *     <li>"RAND" is an 8 character base 36 string (chars A through Z and 0 through 9)</li></ul></p>
@@ -45,7 +46,7 @@ public class ReferenceUtils {
      * @return A reference in the format DDMMYYRAND
      */
     public static String generateReference() {
-        Random r = new Random(System.currentTimeMillis());
+        Random r = ThreadLocalRandom.current();
         StringBuilder sb = new StringBuilder();
         sb.append(SDF.get().format(Calendar.getInstance().getTime()));
         IntStream.range(0, 8).forEach(i -> sb.append(ERROR_REFERENCE_CHARS[r.nextInt(LEN)]));
