@@ -1031,11 +1031,11 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
 
 	/**
 	 * Strips "java.lang." from type text, e.g. "java.util.Map<java.lang.String,
-	 * java.lang.Integer>" becomes "java.util.Map<String, Integer>". The final "." in the pattern
-	 * is unescaped, so it matches any character.
+	 * java.lang.Integer>" becomes "java.util.Map<String, Integer>". Types of java.lang's
+	 * subpackages, e.g. "java.lang.reflect.Method", keep their names.
 	 */
 	private String removeLang(String type) {
-        return type.replaceAll("java[.]lang.", "");
+        return type.replaceAll("java[.]lang[.](?=[A-Z])", "");
     }
 
 	/**
