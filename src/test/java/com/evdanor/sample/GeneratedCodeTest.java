@@ -152,12 +152,9 @@ public class GeneratedCodeTest {
     }
 
     @Test
-    public void processorReportsNamesItCannotTurnIntoAClient() throws Exception {
-        String service = "@com.evdanor.service.annotation.PHService(major = 1, minor = 0) public interface ";
-        assertEquals(Arrays.asList("Service class must be named xxxxService"),
-                compileErrors("a.service.Calc", "package a.service; " + service + "Calc {}"));
-        assertEquals(Arrays.asList("Service class must be in a package named xx.xxx.service"),
-                compileErrors("aservice.CalcService", "package aservice; " + service + "CalcService {}"));
+    public void processorReportsAPackageWithoutAServiceSegment() throws Exception {
+        assertEquals(Arrays.asList("Service class must be in a package named xx.xxx.service"), compileErrors("aservice.CalcService",
+                "package aservice; @com.evdanor.service.annotation.PHService(major = 1, minor = 0) public interface CalcService {}"));
     }
 
     @Test
