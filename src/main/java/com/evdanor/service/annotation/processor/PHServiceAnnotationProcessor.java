@@ -696,12 +696,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
 
         String thrownStr = "";
         List<? extends TypeMirror> thrownTypes = exec.getThrownTypes();
-        Boolean isSync = endpointsMap.get(endpointName);
-        if(isSync == null) {
-            // The error fails the build; the method is still written whole, as synchronous.
-            processingEnv.getMessager().printMessage(Kind.ERROR, "Endpoint " + endpointName + " is not declared", elem);
-            isSync = true;
-        }
+        Boolean isSync = isSync(endpointsMap, endpointName, elem);
 
         //only synchronous calls declare the thrown exceptions
         if(isSync && !thrownTypes.isEmpty()) {
@@ -959,12 +954,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
             }
         }
 
-        Boolean isSync = endpointsMap.get(endpointName);
-        if(isSync == null) {
-            // The error fails the build; the method is still written whole, as synchronous.
-            processingEnv.getMessager().printMessage(Kind.ERROR, "Endpoint " + endpointName + " is not declared", elem);
-            isSync = true;
-        }
+        boolean isSync = isSync(endpointsMap, endpointName, elem);
         pw.println("{");
 
         int paramSize = paramClassNames.size();
@@ -1027,6 +1017,20 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
         pw.println("));");
 
         pw.println("\t}");
+	}
+
+	/**
+	 * Whether the method's endpoint is synchronous. An endpoint the interface does not declare is
+	 * reported as an error, which fails the build; the method is still written whole, as
+	 * synchronous.
+	 */
+	private boolean isSync(Map<String, Boolean> endpointsMap, String endpointName, Element elem) {
+		Boolean isSync = endpointsMap.get(endpointName);
+		if(isSync == null) {
+			processingEnv.getMessager().printMessage(Kind.ERROR, "Endpoint " + endpointName + " is not declared", elem);
+			return true;
+		}
+		return isSync;
 	}
 
 	/**
