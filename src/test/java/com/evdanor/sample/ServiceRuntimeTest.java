@@ -249,7 +249,8 @@ public class ServiceRuntimeTest {
 
     @Test
     public void requestMonitorRecordsCallsUnlessDisabled() {
-        admin.purgeQueue(STATS, false);
+        // drained, not purged: a service's record of an earlier call may reach the queue after its reply
+        received(STATS, 500);
         RequestMonitor.clean();
         client.greet("Ada");
         String requestID = ctx.getBean(RequestMonitor.class).getRequestID();
