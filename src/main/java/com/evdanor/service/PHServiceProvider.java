@@ -67,7 +67,7 @@ public class PHServiceProvider implements PHServiceProviderMBean {
      * Each service listener starts with this many consumers and may grow to twice as many, so the
      * default of 10 allows up to 20.
      */
-    @Value("${service.consumercount:" + 10 + "}")
+    @Value("${service.consumercount:10}")
     private Integer consumerCount;
     /**
      * The default is the literal two-quote text '', not an empty string, which is why init tests
@@ -84,7 +84,7 @@ public class PHServiceProvider implements PHServiceProviderMBean {
     @Autowired(required = false)
     private List<DataSource> dataSources;
     @Autowired
-    private RequestMonitor requestIDManager;
+    private RequestMonitor requestMonitor;
     @Autowired
     private RabbitExceptionStore exceptionManager;
     private RabbitAdmin admin;
@@ -206,7 +206,7 @@ public class PHServiceProvider implements PHServiceProviderMBean {
     private void createClient(EvdanorService candidateService,
             Class<?> candidateInterfaceClass) {        
         RabbitServiceInvoker serviceInvoker = 
-                new RabbitServiceInvoker(connectionFactory, requestIDManager, evdanorCallContext);
+                new RabbitServiceInvoker(connectionFactory, requestMonitor, evdanorCallContext);
         
         PHService serviceAnnon = candidateInterfaceClass.getAnnotation(PHService.class);
         Integer majorVersion = serviceAnnon.major();
@@ -293,7 +293,7 @@ public class PHServiceProvider implements PHServiceProviderMBean {
                 || endpoints.endpoints().length == 0) {
             String queueName = candidateInterfaceClass.getSimpleName().toLowerCase();
 
-            createServiceListener(queueName, PHEndpointType.QUEUE, candidateService, majorVersion, Boolean.TRUE);
+            createServiceListener(queueName, PHEndpointType.QUEUE, candidateService, majorVersion, true);
         } else {
             for (PHEndpoint endpoint : endpoints.endpoints()) {
                 createServiceListener(endpoint.name(), endpoint.type(), candidateService, majorVersion, endpoint.synchronous());
@@ -327,7 +327,7 @@ public class PHServiceProvider implements PHServiceProviderMBean {
                                                         + endpointName);
             }
             
-            ServiceRegister.getInstance().addQueueName(endpointName, sync, new HashSet(routingKeyResolver.getRoutingKeys()));
+            ServiceRegister.getInstance().addQueueName(endpointName, sync, new HashSet<>(routingKeyResolver.getRoutingKeys()));
             
             for (String queueName : routingKeyResolver.getRoutingKeys()) {
                 queues.put(queueName, null);
@@ -359,7 +359,7 @@ public class PHServiceProvider implements PHServiceProviderMBean {
         ServiceListener listener = new ServiceListener(new RabbitTemplate(connectionFactory),
                                                        evdanorService,
                                                        exceptionManager,
-                                                       requestIDManager,
+                                                       requestMonitor,
                                                        evdanorCallContext,
                                                        currentLicenceConsumptionProviders,
                                                        licenceChecker,
