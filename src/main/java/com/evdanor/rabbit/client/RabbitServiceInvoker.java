@@ -105,8 +105,7 @@ public class RabbitServiceInvoker implements PHServiceInvoker
 		}
 
 		if( responseMessage == null ) {
-			final EvdanorServiceTimeoutException timeoutExp = new EvdanorServiceTimeoutException("Service call to " + endpointName + ":" + endpointKey + " timedout");
-			throw timeoutExp;
+			throw new EvdanorServiceTimeoutException("Service call to " + endpointName + ":" + endpointKey + " timedout");
 		}
 
 		if( responseMessage.getBody() == null ) return null; // Not the same as exception
@@ -190,7 +189,7 @@ public class RabbitServiceInvoker implements PHServiceInvoker
 	{
 		if(amqpTemplates == null)
 			amqpTemplates = new HashMap<>();
-		RabbitTemplate template = new org.springframework.amqp.rabbit.core.RabbitTemplate(connectionFactory);
+		RabbitTemplate template = new RabbitTemplate(connectionFactory);
 		template.setRoutingKey(queueName);
 		template.setQueue(queueName);
 		template.setReplyTimeout(timeout);
@@ -199,7 +198,7 @@ public class RabbitServiceInvoker implements PHServiceInvoker
 
 	public void addExchangeTemplate( final String exchangeName, int timeout )
 	{
-		RabbitTemplate template = new org.springframework.amqp.rabbit.core.RabbitTemplate(connectionFactory);
+		RabbitTemplate template = new RabbitTemplate(connectionFactory);
 		template.setExchange(exchangeName);
 		template.setReplyTimeout(timeout);
 		amqpTemplates.put(exchangeName, template);
