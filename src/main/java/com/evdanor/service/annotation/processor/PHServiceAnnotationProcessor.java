@@ -118,9 +118,9 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
                 } else {
                 	// This is the qualified interface name; the generated getServiceInterface
                 	// passes it to Class.forName.
-                	final String clientInterfaceSimpleClassName = clazz.getQualifiedName().toString();
-                	final String clientInterfaceClassName = "Try"+className;
-                	writeTryClientClass(clientPackageName, clientInterfaceSimpleClassName, clientInterfaceClassName, clazz);
+                	final String serviceInterfaceName = clazz.getQualifiedName().toString();
+                	final String tryClientClassName = "Try"+className;
+                	writeTryClientClass(clientPackageName, serviceInterfaceName, tryClientClassName, clazz);
                 }
 
             } catch (IOException x) {
@@ -129,7 +129,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
         }
         for (Element e : roundEnv.getRootElements()) {
         	// Only @PHSecured interfaces without @PHDisableRESTGeneration get a controller.
-        	if(e.getAnnotation(PHSecured.class) == null || (e.getAnnotation(PHSecured.class) != null && e.getAnnotation(PHDisableRESTGeneration.class) != null))
+        	if(e.getAnnotation(PHSecured.class) == null || e.getAnnotation(PHDisableRESTGeneration.class) != null)
         		continue;
             TypeElement clazz = (TypeElement)e;
             String className = clazz.getSimpleName().toString();
@@ -171,7 +171,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
                 // Counts how many @PHServiceMethod methods share a name so far. It numbers request
                 // classes, e.g. the first "find" gets FindRequest's slot 1 and a second "find"
                 // gets 2, which keeps overloads from colliding on a file name.
-                Map<String, Integer> mapping = new HashMap<String, Integer>();
+                Map<String, Integer> methodNameCounts = new HashMap<String, Integer>();
                 // The number each method's request class got, for the controller pass.
                 Map<Element, Integer> requestNumbers = new HashMap<Element, Integer>();
                 List<String> fullyQualifiedGenRequests = new ArrayList<String>();
@@ -189,21 +189,21 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
                 		// reads these names back from `requestNumbers`.
                 		if(isServiceMethod) {
                     		ExecutableElement exec = (ExecutableElement)eClazz;
-	                    	if(mapping.containsKey(eClazz.getSimpleName().toString())) {
-	                    		Integer count = mapping.get(eClazz.getSimpleName().toString());
-	                    		mapping.put(eClazz.getSimpleName().toString(), ++count);
+	                    	if(methodNameCounts.containsKey(eClazz.getSimpleName().toString())) {
+	                    		Integer count = methodNameCounts.get(eClazz.getSimpleName().toString());
+	                    		methodNameCounts.put(eClazz.getSimpleName().toString(), ++count);
 	                    	} else {
-	                    		mapping.put(eClazz.getSimpleName().toString(), 1);
+	                    		methodNameCounts.put(eClazz.getSimpleName().toString(), 1);
 	                    	}
-	                    	requestNumbers.put(eClazz, mapping.get(eClazz.getSimpleName().toString()));
+	                    	requestNumbers.put(eClazz, methodNameCounts.get(eClazz.getSimpleName().toString()));
 	                    	// Capitalises only the first letter, e.g. "find" becomes "Find",
 	                    	// giving request class "Find1Request" for the first method of that
 	                    	// name.
 	                    	String processedMethodName = eClazz.getSimpleName().toString().substring(0, 1).toUpperCase()+eClazz.getSimpleName().toString().substring(1);
-	                    	final String requestPackageName = packageName+"."+"request";
+	                    	final String requestPackageName = packageName+".request";
 	    				    // Filer rejects creating the same type twice in a run, so the per-name
 	    				    // counter is what keeps overloads apart.
-	    				    JavaFileObject fRequest = processingEnv.getFiler().createSourceFile(requestPackageName +"."+ processedMethodName + mapping.get(eClazz.getSimpleName().toString())+"Request");
+	    				    JavaFileObject fRequest = processingEnv.getFiler().createSourceFile(requestPackageName +"."+ processedMethodName + methodNameCounts.get(eClazz.getSimpleName().toString())+"Request");
 	    				    processingEnv.getMessager().printMessage(Kind.NOTE, "Creating " + fRequest.toUri());
 	    				    try (Writer wMethod = fRequest.openWriter()) {
 	    				    	try (PrintWriter pwMethod = new PrintWriter(wMethod)) {
@@ -211,26 +211,19 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
 					    			// generated source as text, so it surfaces as a compile error
 					    			// in that file instead of here.
 					    			try {
-					    				fullyQualifiedGenRequests.add(requestPackageName+"."+processedMethodName + mapping.get(eClazz.getSimpleName().toString())+"Request");
+					    				fullyQualifiedGenRequests.add(requestPackageName+"."+processedMethodName + methodNameCounts.get(eClazz.getSimpleName().toString())+"Request");
 					    				//Imports
 					            		pwMethod.print("package ");
 					            		pwMethod.print(requestPackageName);
 					            		pwMethod.print(";");
 					            		pwMethod.println();
 					            		pwMethod.println("import java.io.Serializable;");
-				    					// This loop only reads each parameter; it writes no
-				    					// imports, so parameter types are emitted fully qualified
-				    					// by asType().toString().
-				    					for (int i=0; i<exec.getParameters().size(); i++) {
-				    						VariableElement element = exec.getParameters().get(i);
-											
-				    					}
 					            		
 					            		pwMethod.println();
 					
 					            		pwMethod.print("public class ");
 					            		pwMethod.print(processedMethodName);
-					            		pwMethod.print(mapping.get(eClazz.getSimpleName().toString()));
+					            		pwMethod.print(methodNameCounts.get(eClazz.getSimpleName().toString()));
 					            		pwMethod.print("Request");
 					    			    pwMethod.print(" implements Serializable");
 					    			    pwMethod.print(" {");
@@ -242,7 +235,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
 					
 					    			    // The list is created before the parameters are added so
 					    			    // its index matches parameter position.
-					    			    methodParamNames.put(processedMethodName + mapping.get(eClazz.getSimpleName().toString()), new ArrayList<String>());
+					    			    methodParamNames.put(processedMethodName + methodNameCounts.get(eClazz.getSimpleName().toString()), new ArrayList<String>());
 					    			    
 					    			    for(int i=0; i<exec.getParameters().size(); i++) {
 					    			    	VariableElement param = exec.getParameters().get(i);
@@ -252,7 +245,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
 					    			    	// never clash.
 					    			    	String paramName = param.getSimpleName().toString() + (i+1);
 					    					String methodParamName = paramName.substring(0,  1).toUpperCase()+paramName.substring(1);
-					    			    	methodParamNames.get(processedMethodName + mapping.get(eClazz.getSimpleName().toString())).add(methodParamName);
+					    			    	methodParamNames.get(processedMethodName + methodNameCounts.get(eClazz.getSimpleName().toString())).add(methodParamName);
 					    			    	pwMethod.print("private ");
 					    					pwMethod.print(param.asType().toString());
 					    					pwMethod.print(" ");
@@ -370,7 +363,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
     		                	// count, e.g. "find1".
     		                	final String methodPath = eClazz.getSimpleName().toString()+requestNumbers.get(eClazz);
     		                	final String processedMethodName = eClazz.getSimpleName().toString().substring(0, 1).toUpperCase()+eClazz.getSimpleName().toString().substring(1);
-    	                    	final String fullyQualifiedRequestClassName = packageName + "." + "request" + "." + processedMethodName + requestNumbers.get(eClazz) + "Request";
+    	                    	final String fullyQualifiedRequestClassName = packageName + ".request." + processedMethodName + requestNumbers.get(eClazz) + "Request";
     		                	pw.println();
     		                	final PHSecured phSecured = eClazz.getAnnotation(PHSecured.class);
     		                	
@@ -380,10 +373,9 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
     		                		continue;
     	                    	
     	                    	pw.print("@Secured(value = {");
-    	                    	StringBuilder securedStr = new StringBuilder();
     	                    	String prefix = classPrefix;
     	                    	if(phSecured.prefix() != null && !(phSecured.prefix().equals(""))) {
-    	                    		prefix = phSecured.prefix().toString();
+    	                    		prefix = phSecured.prefix();
     	                    	}
     	                        
     	                    	// Every endpoint requires the prefix role or the prefix_method
@@ -397,10 +389,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
     	                    			pw.print(", \""+privilege+"\"");
     	                        	}
     	                    	
-    	                    	// securedStr only ever holds the closing brackets of the @Secured
-    	                    	// value list.
-    	                    	securedStr.append("})");
-    	                    	pw.println(securedStr.toString());
+    	                    	pw.println("})");
     		                    // @PreAuthorize and @PostAuthorize on the interface method are
     		                    // copied onto the controller method, one copy per element value.
     		                    for(AnnotationMirror ann:  eClazz.getAnnotationMirrors()) {
@@ -422,13 +411,13 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
     	                    	
     	                    	final TypeMirror returnType = exec.getReturnType();
     	                    	if(!returnType.getKind().equals(TypeKind.VOID))
-    	                    		pw.print("@ResponseBody" + " " + exec.getReturnType().toString()+" ");
+    	                    		pw.print("@ResponseBody " + exec.getReturnType().toString()+" ");
     	                    	else
     	                    		pw.print("void ");
     	                    	pw.print(methodPath);
     	                    	// Arguments are unpacked in declaration order through the getters
     	                    	// recorded for this method's key.
-    	                    	pw.print(" ("+"@RequestBody "+fullyQualifiedRequestClassName+" request");
+    	                    	pw.print(" (@RequestBody "+fullyQualifiedRequestClassName+" request");
     	                		if(exec.getThrownTypes().isEmpty()) {
     	                			pw.print(") {");
     	                		} else {
@@ -670,10 +659,10 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
             sb.append("final ");
             sb.append(removeLang(arg.asType().toString()));
             sb.append(" ");
-            String argTypeName = arg.getSimpleName().toString();
+            String argName = arg.getSimpleName().toString();
             String className = arg.asType().toString();
-            sb.append(argTypeName);
-            paramNames.add(argTypeName);
+            sb.append(argName);
+            paramNames.add(argName);
             // Generic arguments are dropped for the runtime Class lookup, e.g.
             // "java.util.List<java.lang.String>" becomes "java.util.List".
             className = className.split("<")[0];
@@ -696,7 +685,7 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
 
         String thrownStr = "";
         List<? extends TypeMirror> thrownTypes = exec.getThrownTypes();
-        Boolean isSync = isSync(endpointsMap, endpointName, elem);
+        boolean isSync = isSync(endpointsMap, endpointName, elem);
 
         //only synchronous calls declare the thrown exceptions
         if(isSync && !thrownTypes.isEmpty()) {
@@ -933,10 +922,10 @@ public class PHServiceAnnotationProcessor extends AbstractProcessor {
             sb.append("final ");
             sb.append(removeLang(arg.asType().toString()));
             sb.append(" ");
-            String argTypeName = arg.getSimpleName().toString();
+            String argName = arg.getSimpleName().toString();
             String className = arg.asType().toString();
-            sb.append(argTypeName);
-            paramNames.add(argTypeName);
+            sb.append(argName);
+            paramNames.add(argName);
             className = className.split("<")[0];
             paramClassNames.add(className);
         });
