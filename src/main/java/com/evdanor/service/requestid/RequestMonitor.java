@@ -278,8 +278,6 @@ public class RequestMonitor {
 			currentSubCallID.set(1);
 		}
 		Integer tmpCurrentSubCallID = currentSubCallID.get();
-		// Stores the same value back, so reading the sub-call ID never advances it.
-		currentSubCallID.set(tmpCurrentSubCallID);
 		String tmpCurrentSubCallIDStr;
 		if (tmpCurrentSubCallID > 9) {
 			// Numbers above 9 get a leading zero, so 10 gives "1.010" after call ID "1" while 9
