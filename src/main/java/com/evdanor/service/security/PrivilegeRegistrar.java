@@ -64,12 +64,11 @@ public class PrivilegeRegistrar {
             privileges.add(PrivilegeDTO.create(prefix + "_" + m.getName(), prefix, phSecured.system()));
             Arrays.asList(phSecured.privileges()).forEach(value-> {
                 // Extra privileges listed on the annotation get no parent.
-                PrivilegeDTO p = PrivilegeDTO.create(value, null, false);
-                privileges.add(p);
-            });;
+                privileges.add(PrivilegeDTO.create(value, null, false));
+            });
         });
-        // The set is never null; this only skips the send when no annotated methods were found.
-        if(privileges != null && !privileges.isEmpty()){
+        // Skips the send when no annotated methods were found.
+        if(!privileges.isEmpty()){
    		 logger.debug("Registering privileges {}", privileges);
    		 registerPrivileges(privileges);
    	}
