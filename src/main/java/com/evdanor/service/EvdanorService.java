@@ -14,15 +14,13 @@ public interface EvdanorService {
      * interfaces.
      */
     default Class<?> getServiceInterface() throws ClassNotFoundException {
-        Class<?> candidateInterfaceClass;
         Class<?> candidateClz = this.getClass();
         PHService serviceAnnotation;
         for (Class<?>  anInterface : candidateClz.getInterfaces()) {
             System.out.println("Found interface:" + candidateClz.getSimpleName());
-            candidateInterfaceClass = anInterface;
-            serviceAnnotation = candidateInterfaceClass.getAnnotation(PHService.class);
+            serviceAnnotation = anInterface.getAnnotation(PHService.class);
             if (serviceAnnotation != null) {
-                return candidateInterfaceClass;
+                return anInterface;
             }
         }
         return null;
